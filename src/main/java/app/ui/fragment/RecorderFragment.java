@@ -1,0 +1,163 @@
+package app.ui.fragment;
+
+import android.graphics.drawable.AnimationDrawable;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import app.common.AppUtil;
+import app.common.BackEvent;
+import app.common.FileUtils;
+import app.common.Toaster;
+import app.ui.dialog.ConfirmDialog;
+import app.ui.dialog.RecordDetailDialog;
+import app.ui.dialog.ShareDialog;
+import com.classic.adapter.a_2;
+import com.classic.adapter.b_2;
+import com.kzing.kzing.q27.R;
+import com.sylalio.guitar.weight.SpacingItemDecoration;
+
+import org.greenrobot.eventbus.EventBus;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class RecorderFragment extends BaseFragment {
+
+
+    private RecyclerView recyclerView;
+    private TextView titleTv;
+    private View noDataView;
+    private b_2<String> adapter;
+
+    private ShareDialog shareDialog;
+    private List<String> recordPaths = new ArrayList<>();
+
+    private int playingPosition = -1;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_recorder;
+    }
+
+    @Override
+    protected void initViews(View view) {
+        titleTv = (TextView) view.findViewById(R.id.fragmentTitleTv);
+        titleTv.setText("录音历史");
+        titleTv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                EventBus.c().k(new BackEvent());
+            }
+        });
+        recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(o());
+        recyclerView.setLayoutManager(linearLayoutManager);
+        recyclerView.addItemDecoration(new SpacingItemDecoration(1, 0, false));
+
+        noDataView = (View) view.findViewById(R.id.noDataLayout);
+        shareDialog = new ShareDialog(o());
+        loadRecordFiles();
+
+        refreshList();
+    }
+
+    @Override
+    protected void initData() {
+
+    }
+
+    private void loadRecordFiles() {
+        recordPaths.clear();
+        File file = new File(FileUtils.getStoragePath() + "/Guitar/Records/");
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                recordPaths.add(f.getPath());
+            }
+        }
+    }
+
+    private void refreshList() {
+        noDataView.setVisibility(recordPaths.size() == 0 ? View.VISIBLE : View.GONE);
+        if (adapter == null) {
+            adapter = new b_2<String>(o(), R.layout.item_recorder_listview, recordPaths) {
+
+                @Override
+                public void onUpdate(a_2 holder, final String path, final int position) {
+
+                    String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("("));
+                    String duration = path.substring(path.lastIndexOf("(") + 1, path.lastIndexOf(")"));
+
+                    holder.h(R.id.recordName, (position + 1) + ":" + name + "(" + AppUtil.formatDuration(Long.parseLong(duration)).substring(2) + ")");
+                    holder.g(R.id.clickBtn, path);
+                    holder.f(R.id.clickBtn, new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+
+                            new RecordDetailDialog(c_4, path.substring(path.lastIndexOf("/") + 1), v.getTag().toString()).show();
+                        }
+                    });
+
+                    holder.g(R.id.deleteRecord, path);
+                    holder.f(R.id.deleteRecord, new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(final View v) {
+
+                            ConfirmDialog deleteRecordDialog = new ConfirmDialog(c_4, new ConfirmDialog.ButtonClickListener() {
+
+                                @Override
+                                public void onClick(int id) {
+                                    if (id == R.id.confirm) {
+                                        File deleteFile = new File(v.getTag().toString());
+                                        if (deleteFile.delete()) {
+                                            recordPaths.remove(v.getTag().toString());
+                                            refreshList();
+                                        } else {
+                                            Toaster.showToast("删除失败");
+                                        }
+                                    }
+                                }
+
+                            });
+                            deleteRecordDialog.setTitle(RecorderFragment.this.F(R.string.warm_prompt));
+                            deleteRecordDialog.setMessage(RecorderFragment.this.F(R.string.commit_delete));
+                            deleteRecordDialog.setNegativeText(RecorderFragment.this.F(R.string.cancel));
+                            deleteRecordDialog.setPositiveText(RecorderFragment.this.F(R.string.commit));
+                            deleteRecordDialog.setCanceledOnTouchOutside(true);
+                            deleteRecordDialog.show();
+                        }
+                    });
+
+                    holder.g(R.id.shareRecord, path);
+                    holder.f(R.id.shareRecord, new View.OnClickListener() {
+
+                        @Override
+                        public void onClick(View v) {
+
+                            shareDialog.setSharePath(v.getTag().toString());
+                            shareDialog.show();
+                        }
+                    });
+                    ImageView imageView = (ImageView) holder.c(R.id.playRecord);
+                    int playing = playingPosition;
+                    AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
+                    if (playing == position) {
+                        drawable.start();
+                    } else {
+                        drawable.stop();
+                    }
+                }
+            };
+
+            recyclerView.setAdapter(adapter);
+        } else {
+            adapter.w(recordPaths);
+        }
+    }
+}

@@ -1,0 +1,64 @@
+package com.sylalio.guitar.util.x5webview;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Build;
+import android.util.AttributeSet;
+
+import com.tencent.smtt.sdk.CookieManager;
+import com.tencent.smtt.sdk.WebSettings;
+import com.tencent.smtt.sdk.WebView;
+
+/**
+ * Only the constructor taking AttributeSet, used when inflating from layout XML, applies the
+ * settings below. The single-argument constructor only sets a background color.
+ */
+public class X5WebView extends WebView {
+
+    public X5WebView(Context context) {
+        super(context);
+        this.setBackgroundColor(85621);
+    }
+
+    public X5WebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initWebViewSettings(this);
+        getView().setClickable(true);
+    }
+
+    /**
+     * The annotation silences the lint warning about enabling JavaScript for this whole method.
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    private void initWebViewSettings(WebView webView) {
+        WebSettings webSetting = webView.getSettings();
+        webSetting.h(true);
+        webSetting.a(true);
+        webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
+        webSetting.o(true);
+        webSetting.d(true);
+        webSetting.p(true);
+        webSetting.n(true);
+        webSetting.b(true);
+        //HTML5应用程序缓存API大小的最大值
+        webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
+        webSetting.e(2);
+        webSetting.f(true);
+        webSetting.g(true);
+        //插件按需加载
+        webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
+        webSetting.k(true);
+        webSetting.i(true);
+        // The call is limited to API 21 (Lollipop) and above.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSetting.l(0);
+        }
+
+        // Third-party cookie acceptance is only set on API 21 and above. Older versions keep the
+        // default.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            //允许第三方Cookie
+            CookieManager.b().setAcceptThirdPartyCookies(this, true);
+        }
+    }
+}
