@@ -21,7 +21,7 @@ public class AppPrefs {
     }
 
     public static UserInfo getUserInfo() {
-        String str = Preferences.getInstance().getString3("userInfo");
+        String str = Preferences.getInstance().getString("userInfo");
         if (TextUtils.isEmpty(str)) {
             return null;
         }
@@ -30,12 +30,12 @@ public class AppPrefs {
     }
 
     public static int getScore() {
-        return Preferences.getInstance().getInt3("score");
+        return Preferences.getInstance().getInt("score");
     }
 
 
     public static String getCdnId() {
-        String id = Preferences.getInstance().getString3("cdnId");
+        String id = Preferences.getInstance().getString("cdnId");
         if (TextUtils.isEmpty(id)) {
             return "http://cdn.example/";
         }
@@ -50,7 +50,7 @@ public class AppPrefs {
      * 设备系统ID
      */
     public static String getDeviceId() {
-        String id = Preferences.getInstance().getString3("deviceId");
+        String id = Preferences.getInstance().getString("deviceId");
         if (TextUtils.isEmpty(id)) {
             return AppUtil.generateDeviceId();
         }
@@ -65,7 +65,7 @@ public class AppPrefs {
      * 获取是否首次使用软件
      */
     public static boolean isFirstLaunch() {
-        return Preferences.getInstance().getBoolean2("SYSTEM_FRIST_APP_KEY", true);
+        return Preferences.getInstance().getBoolean("SYSTEM_FRIST_APP_KEY", true);
     }
 
     public static void setFirstLaunch(boolean b) {

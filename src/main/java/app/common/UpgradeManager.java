@@ -21,7 +21,7 @@ import com.kzing.kzing.q27.R;
 import com.sylalio.guitar.app.MyApp;
 import com.sylalio.guitar.data.bean.VersionInfo;
 import com.sylalio.guitar.view.activity.BaseActivity;
-import app.view.dialog.ConfirmDialog;
+import app.ui.dialog.ConfirmDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -294,14 +294,14 @@ public class UpgradeManager {
                     confirmDialog.setMessage(versionInfo.getVersionValue());
                         /* 当versionType等于2时,不能关闭，取消也不行*/
                     if (versionInfo.getVersionType() == 2) {
-                        confirmDialog.setCancelVisible(false);
+                        confirmDialog.setNegativeVisible(false);
                         confirmDialog.setCancelable(false);
                         confirmDialog.setCloseVisible(false);
 
                           /*  等于1可以关闭*/
                     } else if (versionInfo.getVersionType() == 1) {
-                        confirmDialog.setCancelVisible(true);
-                        confirmDialog.setCancelText("取消");
+                        confirmDialog.setNegativeVisible(true);
+                        confirmDialog.setNegativeText("取消");
                         confirmDialog.setCancelable(true);
                     }
 

@@ -26,7 +26,7 @@ public class AboutFragment extends BaseFragment {
         titleTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.c().k(new BackEvent());
+                EventBus.getDefault().post(new BackEvent());
             }
         });
         saveTv = (TextView) view.findViewById(R.id.saveText);
@@ -36,7 +36,7 @@ public class AboutFragment extends BaseFragment {
         userAgreementText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showAgreement(F(R.string.private_agreement_title), context.getString(R.string.private_info));
+                showAgreement(getString(R.string.private_agreement_title), context.getString(R.string.private_info));
             }
         });
     }
@@ -49,7 +49,7 @@ public class AboutFragment extends BaseFragment {
         });
         dialog.setTitle(title);
         dialog.setMessage(content);
-        dialog.setNegativeText(F(R.string.cancel));
+        dialog.setNegativeText(getString(R.string.cancel));
         dialog.setNegativeVisible(false);
         dialog.setPositiveText("知道了");
         dialog.setCanceledOnTouchOutside(true);

@@ -41,7 +41,7 @@ public class AboutUsFragment extends BaseFragment {
             public void onClick(View view) {
                 // Copies the about_us_info string resource rather than any text shown in the view,
                 // then confirms with a toast.
-                AppUtil.copyToClipboard(o(), getString(R.string.about_us_info));
+                AppUtil.copyToClipboard(getContext(), getString(R.string.about_us_info));
                 Toaster.showToast("联系方式已经复制");
             }
         });

@@ -19,7 +19,7 @@ import app.guitar.core.ui.dialog.LoadingDialog;
  */
 public abstract class BaseFragment extends Fragment {
     /**
-     * Kept after the first inflation, so later calls to g0 return the same view and initViews runs
+     * Kept after the first inflation, so later calls to onCreateView return the same view and initViews runs
      * once per instance.
      */
     private View rootView;
@@ -52,14 +52,14 @@ public abstract class BaseFragment extends Fragment {
     public void showLoading(String message, boolean cancelAble) {
         // With no network it only toasts and returns, so no dialog is shown and a later
         // dismissLoading has nothing to close.
-        if (!AppUtil.isNetworkAvailable(o())) {
+        if (!AppUtil.isNetworkAvailable(getContext())) {
             Toaster.showToast("请检查您的网络设置");
             return;
         }
         // cancelAble takes effect only when the dialog is first created; later calls just replace
         // the message.
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog(o(), message);
+            loadingDialog = new LoadingDialog(getContext(), message);
             loadingDialog.setCanceledOnTouchOutside(cancelAble);
         }
         loadingDialog.updateMessage(message);
@@ -69,21 +69,21 @@ public abstract class BaseFragment extends Fragment {
     }
 
     @Override
-    public void Z(Context context) {
-        super.Z(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.context = context;
     }
 
     @Override
-    public View g0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.g0(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         if (null == rootView && getLayoutId() != 0) {
             // 生成根View对象
             rootView = inflater.inflate(getLayoutId(), container, false);
             // 初始化Fragment中的View
             initViews(rootView);
             // 如果满足条件并且没有初始化过数据，就进行一次初始化
-            if (H() && !isDataInited) {
+            if (getUserVisibleHint() && !isDataInited) {
                 // 初始化过数据后标识一下
                 isDataInited = true;
                 // 初始化数据
@@ -118,18 +118,18 @@ public abstract class BaseFragment extends Fragment {
 
 
     @Override
-    public void h0() {
+    public void onDestroy() {
         Dialog dialog = loadingDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
         Logger.log("**********onDestroy");
-        super.h0();
+        super.onDestroy();
     }
 
     @Override
-    public void v0(int requestCode, String[] permissions, int[] grantResults) {
-        super.v0(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only grantResults[0] decides, so with several permissions the rest are ignored; a null
         // or empty result calls neither callback.
         if (permissionCallback != null && grantResults != null && grantResults.length > 0) {

@@ -57,9 +57,9 @@ public class FeedbackFragment extends BaseFragment {
     }
 
     @Override
-    public void h0() {
+    public void onDestroy() {
         dismissLoading();
-        super.h0();
+        super.onDestroy();
     }
 
     @Override

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import app.common.BackEvent;
 import app.common.Preferences;
 import app.common.Toaster;
-import app.guitar.core.ui.dialog.ConfirmDialog;
+import app.ui.dialog.ConfirmDialog;
 
 import com.kzing.kzing.q27.R;
 import com.sylalio.guitar.app.MetronomeTables;
@@ -435,14 +435,14 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
     }
 
     @Override
-    public void h0() {
+    public void onDestroy() {
         // Saved here for initSettings to read next time. Stopping the timer keeps ticks from
         // touching the views after this point.
         settings.putInt("knob", beatIndex);
         settings.putInt("note", noteIndex);
         settings.putInt("speed", speed);
         stopMetronome();
-        super.h0();
+        super.onDestroy();
     }
 
     @Override
@@ -466,8 +466,8 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
                         }
                     });
 
-                    infoDialog.setButtonText(getString(R.string.commit));
-                    infoDialog.setCancelButtonVisible(false);
+                    infoDialog.setPositiveText(getString(R.string.commit));
+                    infoDialog.setNegativeVisible(false);
                     infoDialog.setCanceledOnTouchOutside(true);
                 }
                 infoDialog.setTitle(getString(R.string.bear_title));

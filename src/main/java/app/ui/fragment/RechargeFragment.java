@@ -3,7 +3,7 @@ package app.ui.fragment;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.StaggeredGridLayoutManager;
-import android.support.v7.widget.q0;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
@@ -55,17 +55,17 @@ public class RechargeFragment extends BaseFragment {
     userInfo = AppPrefs.getUserInfo();
     if (userInfo.isVip()) {
       Toaster.showToast("您已是VIP无需充值");
-      EventBus.c().k(new BackEvent());
+      EventBus.getDefault().post(new BackEvent());
       return;
     }
 
-    EventBus.c().o(this);
+    EventBus.getDefault().register(this);
 
     titleTv = (TextView) view.findViewById(R.id.fragmentTitleTv);
     titleTv.setText("充值爱币");
     titleTv.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
-        EventBus.c().k(new BackEvent());
+        EventBus.getDefault().post(new BackEvent());
       }
     });
 
@@ -73,8 +73,8 @@ public class RechargeFragment extends BaseFragment {
 
     recyclerView.addItemDecoration(new SpacingItemDecoration(3, DensityUtil.dp2px(context, 10.0F), false));
     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
-    ((q0) recyclerView.getItemAnimator()).R(false);
-    recyclerView.getItemAnimator().v(0);
+    ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
+    recyclerView.getItemAnimator().setChangeDuration(0);
 
     commitBtn = view.findViewById(R.id.commitBtn);
     commitBtn.setOnClickListener(new View.OnClickListener() {
@@ -88,7 +88,7 @@ public class RechargeFragment extends BaseFragment {
       @Override public void onClick(View v) {
         ConfirmDialog dialog = new ConfirmDialog(context, new ConfirmDialog.ButtonClickListener() {
           @Override public void onClick(int type) {
-            AppUtil.reportEvent(context, "demo_service_id");
+            AppUtil.copyToClipboard(context, "demo_service_id");
             Toaster.showToast("微信号已经复制");
           }
         });
@@ -109,9 +109,9 @@ public class RechargeFragment extends BaseFragment {
 
   }
 
-  @Override public void h0() {
-    EventBus.c().q(this);
-    super.h0();
+  @Override public void onDestroy() {
+    EventBus.getDefault().unregister(this);
+    super.onDestroy();
   }
 
   private void loadConfigs() {
@@ -122,7 +122,7 @@ public class RechargeFragment extends BaseFragment {
         dismissLoading();
         if (code == -1) {
           Toaster.showToast("服务器异常，稍后重试");
-          EventBus.c().k(new BackEvent());
+          EventBus.getDefault().post(new BackEvent());
           return;
         }
 
@@ -136,7 +136,7 @@ public class RechargeFragment extends BaseFragment {
           @Override public int compare(RechargeScoreConfig config1, RechargeScoreConfig config2) {
             float m1 = Float.parseFloat(config1.getRechargePrice());
             float m2 = Float.parseFloat(config2.getRechargePrice());
-            return (int) (m1 - m2);
+            return Float.compare(m1, m2);
           }
         });
 
@@ -195,7 +195,7 @@ public class RechargeFragment extends BaseFragment {
       return;
     }
     showLoading("正在支付", false);
-    PayTask factory = new PayTask(h(), config);
+    PayTask factory = new PayTask(getActivity(), config);
     factory.pay();
   }
 
@@ -206,6 +206,7 @@ public class RechargeFragment extends BaseFragment {
       reportRecharge(point);
       addScore(point.y);
     } else {
+      dismissLoading();
       Toaster.showToast("支付失败");
     }
   }
@@ -239,8 +240,8 @@ public class RechargeFragment extends BaseFragment {
     private void dataSuccess() {
       AppPrefs.saveUserInfo(fragment.userInfo);
       Toaster.showToast("充值成功");
-      EventBus.c().k(new BackEvent());
-      EventBus.c().k(new RechargeSuccessEvent());
+      EventBus.getDefault().post(new BackEvent());
+      EventBus.getDefault().post(new RechargeSuccessEvent());
     }
 
     static class RetryPaymentRunnable implements Runnable {
@@ -252,7 +253,9 @@ public class RechargeFragment extends BaseFragment {
       }
 
       @Override public void run() {
-        callback.fragment.addScore(callback.score);
+        // The score was added once already: a retry only sends the user again.
+        callback.fragment.retryCount += 1;
+        GuitarRepository.getInstance().updateUserInfo(callback.fragment.userInfo, callback);
       }
     }
   }

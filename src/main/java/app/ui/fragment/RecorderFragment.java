@@ -50,16 +50,16 @@ public class RecorderFragment extends BaseFragment {
         titleTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.c().k(new BackEvent());
+                EventBus.getDefault().post(new BackEvent());
             }
         });
         recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(o());
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(1, 0, false));
 
         noDataView = (View) view.findViewById(R.id.noDataLayout);
-        shareDialog = new ShareDialog(o());
+        shareDialog = new ShareDialog(getContext());
         loadRecordFiles();
 
         refreshList();
@@ -84,7 +84,7 @@ public class RecorderFragment extends BaseFragment {
     private void refreshList() {
         noDataView.setVisibility(recordPaths.size() == 0 ? View.VISIBLE : View.GONE);
         if (adapter == null) {
-            adapter = new b_2<String>(o(), R.layout.item_recorder_listview, recordPaths) {
+            adapter = new b_2<String>(getContext(), R.layout.item_recorder_listview, recordPaths) {
 
                 @Override
                 public void onUpdate(a_2 holder, final String path, final int position) {
@@ -92,7 +92,7 @@ public class RecorderFragment extends BaseFragment {
                     String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("("));
                     String duration = path.substring(path.lastIndexOf("(") + 1, path.lastIndexOf(")"));
 
-                    holder.h(R.id.recordName, (position + 1) + ":" + name + "(" + AppUtil.formatDuration(Long.parseLong(duration)).substring(2) + ")");
+                    holder.h(R.id.recordName, (position + 1) + ":" + name + "(" + AppUtil.formatTimestamp(Long.parseLong(duration)).substring(2) + ")");
                     holder.g(R.id.clickBtn, path);
                     holder.f(R.id.clickBtn, new View.OnClickListener() {
 
@@ -125,10 +125,10 @@ public class RecorderFragment extends BaseFragment {
                                 }
 
                             });
-                            deleteRecordDialog.setTitle(RecorderFragment.this.F(R.string.warm_prompt));
-                            deleteRecordDialog.setMessage(RecorderFragment.this.F(R.string.commit_delete));
-                            deleteRecordDialog.setNegativeText(RecorderFragment.this.F(R.string.cancel));
-                            deleteRecordDialog.setPositiveText(RecorderFragment.this.F(R.string.commit));
+                            deleteRecordDialog.setTitle(RecorderFragment.this.getString(R.string.warm_prompt));
+                            deleteRecordDialog.setMessage(RecorderFragment.this.getString(R.string.commit_delete));
+                            deleteRecordDialog.setNegativeText(RecorderFragment.this.getString(R.string.cancel));
+                            deleteRecordDialog.setPositiveText(RecorderFragment.this.getString(R.string.commit));
                             deleteRecordDialog.setCanceledOnTouchOutside(true);
                             deleteRecordDialog.show();
                         }

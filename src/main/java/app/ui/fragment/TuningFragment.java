@@ -30,7 +30,7 @@ public class TuningFragment extends BaseFragment {
         titleTv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.c().k(new BackEvent());
+                EventBus.getDefault().post(new BackEvent());
             }
         });
 
@@ -47,7 +47,7 @@ public class TuningFragment extends BaseFragment {
                     Uri uri = Uri.parse("market://details?id=com.ovelin.guitartuna");
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    k1(intent);
+                    startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     Toaster.showToast("需要安装应用宝，小米等应用市场");
                 }
@@ -60,8 +60,8 @@ public class TuningFragment extends BaseFragment {
     }
 
     @Override
-    public void w0() {
-        super.w0();
+    public void onResume() {
+        super.onResume();
         if (AppUtil.isAppInstalled(context, "com.ovelin.guitartuna")) {
             installBtn.setText("已经安装，直接打开...");
             installBtn.setTag("0");

@@ -28,7 +28,7 @@ public class LoadGuitarView extends View {
     private List<int[]> guitarPixelPoints;
     private int currPosition = 0;
     private boolean isStartAnimation;
-    private int[] colors = new int[]{};
+    private int[] colors = new int[]{R.color.load_line_1, R.color.load_line_2, R.color.load_line_3};
     private int colorPosition = 0;
 
     public LoadGuitarView(Context context, AttributeSet attrs) {

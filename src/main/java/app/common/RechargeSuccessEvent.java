@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * 充值成功的事件
+ */
+public class RechargeSuccessEvent {
+}
