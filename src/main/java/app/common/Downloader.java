@@ -22,15 +22,15 @@ public class Downloader {
 
     //根据URL下载文件，保存为 folderPath + fileName
     public void download(String urlString, String folderPath, String fileName) {
-        rx.b_2.d(urlString).f(new rx.j.f<String, Object>() {
+        rx.Observable.just(urlString).map(new rx.functions.Func1<String, File>() {
             @Override
-            public Void call(String url) {
-                // Any failure while reading or writing is caught and printed here, and call still
-                // returns null.
-                try {
-                    InputStream inputStream = openStream(url);
-                    // Plain concatenation, so folderPath must end with a separator.
-                    FileOutputStream outputStream = new FileOutputStream(new File(folderPath + fileName));
+            public File call(String url) {
+                // Any failure while reading or writing (an HTTP error status such as 404 included, as
+                // getInputStream throws for it) is passed on to onError. Both streams are closed.
+                // Plain concatenation, so folderPath must end with a separator.
+                File file = new File(folderPath + fileName);
+                try (InputStream inputStream = openStream(url);
+                     FileOutputStream outputStream = new FileOutputStream(file)) {
                     byte buffer[] = new byte[1024];
                     while (true) {
                         int count = inputStream.read(buffer);
@@ -40,13 +40,13 @@ public class Downloader {
                         outputStream.flush();
                     }
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    throw rx.exceptions.Exceptions.propagate(e);
                 }
-                return null;
+                return file;
             }
-        }).g(rx.i.b.a_2.b()).q(rx.n.a_2.d()).n(new rx.g<Object>() {
+        }).observeOn(rx.android.schedulers.AndroidSchedulers.mainThread()).subscribeOn(rx.schedulers.Schedulers.io()).subscribe(new rx.Subscriber<File>() {
             @Override
-            public void a() {
+            public void onCompleted() {
 
             }
 
@@ -57,10 +57,9 @@ public class Downloader {
             }
 
             @Override
-            public void onNext(Object o) {
-                // The listener gets null for both url and file.
+            public void onNext(File file) {
                 if (listener != null)
-                    listener.onDownloaded(null, null);
+                    listener.onDownloaded(urlString, file);
             }
         });
     }

@@ -8,9 +8,9 @@ import com.bumptech.glide.Glide;
 public class GlideImageLoader {
     public static void loadImage(Context context, ImageView imageView, String url) {
         // Loading runs asynchronously. This returns before the image appears in imageView.
-        Glide.t(context)
+        Glide.with(context)
                 .load(url)
-                .f()
+                .dontAnimate()
                 .into(imageView);
     }
 }

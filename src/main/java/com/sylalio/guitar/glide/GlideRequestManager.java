@@ -20,13 +20,13 @@ public class GlideRequestManager extends RequestManager {
 
 
     @Override
-    public GlideRequestBuilder<Bitmap> m() {
-        return (GlideRequestBuilder<Bitmap>) super.m();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @Override
-    public GlideRequestBuilder<Drawable> n() {
-        return (GlideRequestBuilder<Drawable>) super.n();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @Override
@@ -35,19 +35,19 @@ public class GlideRequestManager extends RequestManager {
     }
 
     @Override
-    protected void v(RequestOptions toSet) {
+    protected void setRequestOptions(RequestOptions toSet) {
         // Plain RequestOptions are copied into a GlideRequestOptions, so the stored options are of
         // the custom type. Options already of that type pass through unchanged.
         if (!(toSet instanceof GlideRequestOptions)) {
             toSet = new GlideRequestOptions().apply(toSet);
         }
-        super.v(toSet);
+        super.setRequestOptions(toSet);
     }
 
     @Override
     public <ResourceType> GlideRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
         // Every builder is created here as a GlideRequestBuilder. The casts in the methods above
         // rely on the parent building through this method.
-        return new GlideRequestBuilder<>(d, this, resourceClass, e);
+        return new GlideRequestBuilder<>(glide, this, resourceClass, context);
     }
 }

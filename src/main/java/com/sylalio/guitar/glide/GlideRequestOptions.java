@@ -26,8 +26,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions b() {
-        return (GlideRequestOptions) super.b();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions) super.autoClone();
     }
 
     /**
@@ -55,23 +55,23 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions K() {
-        return (GlideRequestOptions) super.K();
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions) super.lock();
     }
 
     @Override
-    public GlideRequestOptions L() {
-        return (GlideRequestOptions) super.L();
+    public GlideRequestOptions optionalCenterCrop() {
+        return (GlideRequestOptions) super.optionalCenterCrop();
     }
 
     @Override
-    public GlideRequestOptions M() {
-        return (GlideRequestOptions) super.M();
+    public GlideRequestOptions optionalCenterInside() {
+        return (GlideRequestOptions) super.optionalCenterInside();
     }
 
     @Override
-    public GlideRequestOptions N() {
-        return (GlideRequestOptions) super.N();
+    public GlideRequestOptions optionalFitCenter() {
+        return (GlideRequestOptions) super.optionalFitCenter();
     }
 
     /**
@@ -107,17 +107,17 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
     }
 
     @Override
-    public GlideRequestOptions Y(boolean value) {
-        return (GlideRequestOptions) super.Y(value);
+    public GlideRequestOptions skipMemoryCache(boolean value) {
+        return (GlideRequestOptions) super.skipMemoryCache(value);
     }
 
     @Override
-    public GlideRequestOptions Z(Transformation<Bitmap> transformation) {
-        return (GlideRequestOptions) super.Z(transformation);
+    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions) super.transform(transformation);
     }
 
     @Override
-    public GlideRequestOptions d0(boolean value) {
-        return (GlideRequestOptions) super.d0(value);
+    public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean value) {
+        return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(value);
     }
 }

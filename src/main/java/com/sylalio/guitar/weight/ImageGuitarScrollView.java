@@ -213,10 +213,10 @@ public class ImageGuitarScrollView extends ScrollView {
                     if (mOnLoadListener != null && mOnLoadListener.shouldStopScroll()) {
                         return;
                     }
-                    mObservable = Observable.c(guitarInfo.getGuitarBeat(), TimeUnit.MILLISECONDS)
-                            .q(Schedulers.c())
-                            .g(AndroidSchedulers.mainThread())//主线程
-                            .p(new Action1<Long>() {//用于处理接收的数据
+                    mObservable = Observable.interval(guitarInfo.getGuitarBeat(), TimeUnit.MILLISECONDS)
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())//主线程
+                            .subscribe(new Action1<Long>() {//用于处理接收的数据
                                 @Override
                                 public void call(Long aLong) {
                                     //播放音乐
@@ -327,7 +327,7 @@ public class ImageGuitarScrollView extends ScrollView {
      * 获取选择的中的位置
      */
     private int getLongTouchPosition(MotionEvent ev) {
-        int x = (int) ev.getX() - DensityUtil.dpToPx(getContext(), 56.0F);//左
+        int x = (int) ev.getX() - DensityUtil.dp2px(getContext(), 56.0F);//左
         int y = (int) ev.getY() + getScrollY();//上
         for (int[] position : colorLocals) {
             if (Math.abs(position[0] - x) <= 40 && Math.abs(position[1] - y) <= 40) {
@@ -356,7 +356,7 @@ public class ImageGuitarScrollView extends ScrollView {
             }
         };
         GuitarPopupMenu mPopupMenu = new GuitarPopupMenu(getContext(), mMenuItemClick);
-        mPopupMenu.showAt(this, location[0] + DensityUtil.dpToPx(getContext(), 56.0F), -getScrollY() + location[1]);
+        mPopupMenu.showAt(this, location[0] + DensityUtil.dp2px(getContext(), 56.0F), -getScrollY() + location[1]);
     }
 
     /**

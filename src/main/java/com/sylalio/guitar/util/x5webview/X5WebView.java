@@ -32,33 +32,33 @@ public class X5WebView extends WebView {
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebViewSettings(WebView webView) {
         WebSettings webSetting = webView.getSettings();
-        webSetting.h(true);
-        webSetting.a(true);
+        webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
+        webSetting.setAllowFileAccess(true);
         webSetting.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        webSetting.o(true);
-        webSetting.d(true);
-        webSetting.p(true);
-        webSetting.n(true);
-        webSetting.b(true);
+        webSetting.setSupportZoom(true);
+        webSetting.setBuiltInZoomControls(true);
+        webSetting.setUseWideViewPort(true);
+        webSetting.setSupportMultipleWindows(true);
+        webSetting.setAppCacheEnabled(true);
         //HTML5应用程序缓存API大小的最大值
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.e(2);
-        webSetting.f(true);
-        webSetting.g(true);
+        webSetting.setCacheMode(2);
+        webSetting.setDomStorageEnabled(true);
+        webSetting.setGeolocationEnabled(true);
         //插件按需加载
         webSetting.setPluginState(WebSettings.PluginState.ON_DEMAND);
-        webSetting.k(true);
-        webSetting.i(true);
+        webSetting.setLoadWithOverviewMode(true);
+        webSetting.setJavaScriptEnabled(true);
         // The call is limited to API 21 (Lollipop) and above.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webSetting.l(0);
+            webSetting.setMixedContentMode(0);
         }
 
         // Third-party cookie acceptance is only set on API 21 and above. Older versions keep the
         // default.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             //允许第三方Cookie
-            CookieManager.b().setAcceptThirdPartyCookies(this, true);
+            CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
     }
 }

@@ -1,0 +1,92 @@
+package app.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import app.common.AppPrefs;
+
+import com.google.gson.Gson;
+import com.kzing.kzing.q27.R;
+import com.sylalio.guitar.AppTestBase;
+import com.sylalio.guitar.TestServer;
+import com.sylalio.guitar.data.bean.UserInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class RechargeFragmentTest extends AppTestBase {
+
+    private RecyclerView openList() throws InterruptedException {
+        RechargeFragment fragment = open(R.id.rechargeBtn);
+        final RecyclerView list = fragment.getView().findViewById(R.id.recyclerView);
+        TestServer.waitUntil(() -> list.getChildCount() == 4);
+        return list;
+    }
+
+    private static String price(RecyclerView list, int i) {
+        return ((TextView) list.getChildAt(i).findViewById(R.id.moneyTv)).getText().toString();
+    }
+
+    private static boolean checked(RecyclerView list, int i) {
+        return list.getChildAt(i).findViewById(R.id.oneLayout).isSelected();
+    }
+
+    @Test
+    public void listsTheServersPricesSortedFirstCheckedAndATapMovesTheCheck() throws Exception {
+        RecyclerView list = openList();
+        assertEquals("￥6", price(list, 0));
+        assertEquals("￥6.5", price(list, 1));
+        assertEquals("￥30", price(list, 2));
+        assertEquals("￥98", price(list, 3));
+        assertTrue(checked(list, 0));
+
+        list.getChildAt(2).findViewById(R.id.oneLayout).performClick();
+        TestServer.waitUntil(() -> checked(list, 2));
+        assertFalse(checked(list, 0));
+    }
+
+    @Test
+    public void unpaidAnswerToastsAndClosesTheLoadingDialog() throws Exception {
+        openList();
+        shownFragment().getView().findViewById(R.id.commitBtn).performClick();
+        TestServer.waitUntil(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(TestServer.read("recharges.jsonl").isEmpty());
+    }
+
+    @Test
+    public void paidAnswerAddsTheScoreOnceStoresTheRechargeAndGoesBack() throws Exception {
+        RecyclerView list = openList();
+        list.getChildAt(1).findViewById(R.id.oneLayout).performClick();
+        TestServer.waitUntil(() -> checked(list, 1));
+        com.alipay.sdk.app.PayTask.answerNextWith("9000");
+        shownFragment().getView().findViewById(R.id.commitBtn).performClick();
+        TestServer.waitUntil(() -> shownFragment() == null);
+        TestServer.waitUntil(() -> !TestServer.read("recharges.jsonl").isEmpty());
+
+        assertEquals(70, AppPrefs.getUserInfo().getUserScore());
+        assertEquals(70, AppPrefs.getScore());
+        String stored = TestServer.read("users/" + AppPrefs.getDeviceId() + ".json");
+        assertTrue(stored, stored.contains("\"userScore\":70"));
+        assertTrue(TestServer.read("recharges.jsonl").contains("\"rechargePrice\":\"6.5\""));
+        assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aVipUserIsSentBack() throws Exception {
+        AppPrefs.saveUserInfo(new Gson().fromJson("{\"deviceId\":\"vip\",\"userScore\":5,\"vip\":true}", UserInfo.class));
+        activity.findViewById(R.id.rechargeBtn).performClick();
+        TestServer.waitUntil(() -> "您已是VIP无需充值".equals(ShadowToast.getTextOfLatestToast()));
+        TestServer.waitUntil(() -> shownFragment() == null);
+        assertEquals(View.GONE, activity.findViewById(R.id.fragmentContainer).getVisibility());
+    }
+}
