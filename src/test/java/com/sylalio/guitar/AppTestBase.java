@@ -1,12 +1,17 @@
 package com.sylalio.guitar;
 
 import android.support.v4.app.Fragment;
+import android.support.v4.content.FileProvider;
 import android.widget.ListView;
 
 import app.common.AppPrefs;
 
+import com.bumptech.glide.Glide;
 import com.kzing.kzing.q27.R;
 import com.sylalio.guitar.view.activity.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +25,11 @@ public abstract class AppTestBase {
 
     @Before
     public void startApp() throws Exception {
+        // library singletons outlive a test's app and its storage folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Glide.tearDown();
         TestServer.start();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();

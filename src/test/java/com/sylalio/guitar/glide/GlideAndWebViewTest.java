@@ -29,6 +29,7 @@ public class GlideAndWebViewTest {
 
     @Test
     public void imagesLoadThroughTheAppsModuleAndRequestManager() throws Exception {
+        Glide.tearDown();
         TestServer.start();
         try {
             Activity activity = Robolectric.buildActivity(Activity.class).setup().get();

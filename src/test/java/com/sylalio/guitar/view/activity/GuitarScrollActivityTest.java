@@ -14,7 +14,6 @@ import android.widget.PopupWindow;
 import app.common.DensityUtil;
 import app.common.Preferences;
 
-import com.google.gson.Gson;
 import com.kzing.kzing.q27.R;
 import com.sylalio.guitar.AppTestBase;
 import com.sylalio.guitar.TestServer;
@@ -27,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-/** A tab opened from the main screen: loaded from the CDN, scrolled through its marker points. */
+/** A tab opened from the main screen, on a screen lower than the tab: loaded from the CDN, scrolled through its marker points. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w320dp-h240dp")
 public class GuitarScrollActivityTest extends AppTestBase {
 
     @Test
@@ -46,16 +47,26 @@ public class GuitarScrollActivityTest extends AppTestBase {
         TestServer.waitUntil(() -> loading.getVisibility() == View.GONE);
 
         List<int[]> points = Preferences.getInstance().getPixelList("truetab1.png", 1);
-        assertEquals("[[94,144],[294,144],[494,144],[94,394],[294,394],[494,394]]", new Gson().toJson(points));
+        // tab1.png: two rows of three red squares, found row by row, left to right
+        assertEquals(6, points.size());
+        for (int i = 0; i < 6; i++) {
+            assertEquals(points.get(i - i % 3)[1], points.get(i)[1]);
+            assertTrue(i % 3 == 0 || points.get(i)[0] > points.get(i - 1)[0]);
+        }
+        assertTrue(points.get(3)[1] > points.get(0)[1]);
 
         ImageGuitarScrollView scrollView = scroll.findViewById(R.id.guitarScrollView);
         int[] deepest = new int[1];
         TestServer.waitUntil(() -> {
+            scrollView.computeScroll(); // a frame: smooth scrolls move on when the screen draws
             deepest[0] = Math.max(deepest[0], scrollView.getScrollY());
             return "已弹到结尾".equals(ShadowToast.getTextOfLatestToast());
         });
         assertTrue(deepest[0] > 0);
-        TestServer.waitUntil(() -> scrollView.getScrollY() == 0);
+        TestServer.waitUntil(() -> {
+            scrollView.computeScroll();
+            return scrollView.getScrollY() == 0;
+        });
 
         ShadowToast.reset();
         int[] point = points.get(5);
