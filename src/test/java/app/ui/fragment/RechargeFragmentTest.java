@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -52,6 +54,11 @@ public class RechargeFragmentTest extends AppTestBase {
         list.getChildAt(2).findViewById(R.id.oneLayout).performClick();
         TestServer.waitUntil(() -> checked(list, 2));
         assertFalse(checked(list, 0));
+
+        shownFragment().getView().findViewById(R.id.otherTv).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("demo_service_id", clipboard.getPrimaryClip().getItemAt(0).getText());
     }
 
     @Test
@@ -79,6 +86,21 @@ public class RechargeFragmentTest extends AppTestBase {
         assertTrue(stored, stored.contains("\"userScore\":70"));
         assertTrue(TestServer.read("recharges.jsonl").contains("\"rechargePrice\":\"6.5\""));
         assertEquals("充值成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFailedScoreUpdateIsRetriedWithoutAddingTheScoreAgain() throws Exception {
+        openList();
+        RechargeFragment fragment = (RechargeFragment) shownFragment();
+        TestServer.stop();
+        com.alipay.sdk.app.PayTask.answerNextWith("9000");
+        fragment.getView().findViewById(R.id.commitBtn).performClick();
+        TestServer.waitUntil(() -> fragment.retryCount == 1);
+        Thread.sleep(300);
+        TestServer.start();
+        TestServer.waitUntil(() -> shownFragment() == null);
+        assertTrue(fragment.retryCount == 0);
+        assertEquals(60, AppPrefs.getUserInfo().getUserScore());
     }
 
     @Test

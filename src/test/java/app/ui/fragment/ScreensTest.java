@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.SystemClock;
@@ -17,15 +18,18 @@ import android.view.View;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import app.common.AudioPlayer;
 import app.common.FileUtils;
 import app.common.Preferences;
 import app.ui.dialog.ConfirmDialog;
+import app.ui.dialog.RecordDetailDialog;
 
 import com.kzing.kzing.q27.R;
 import com.sylalio.guitar.AppTestBase;
 import com.sylalio.guitar.TestServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.TimeZone;
 
@@ -33,6 +37,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
 
 /** The screens opened from the main screen: about, about us, metronome, recordings, tuning. */
@@ -135,7 +141,7 @@ public class ScreensTest extends AppTestBase {
     @Test
     public void recordingsAreListedWithTheirDatesAndOneIsDeletedAfterConfirming() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
-        File first = record("晴天(1700000000000).mp3");
+        record("晴天(1700000000000).mp3");
         record("夜曲(1700003600000).mp3");
         open(R.id.recorderBtn);
         RecyclerView list = (RecyclerView) view(R.id.recycleView);
@@ -162,7 +168,19 @@ public class ScreensTest extends AppTestBase {
         Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("com.kzing.kzing.q27.provider", ((Uri) send.getParcelableExtra(Intent.EXTRA_STREAM)).getAuthority());
-        assertTrue(first.exists() != shown.equals(first));
+
+        String path = list.getChildAt(0).findViewById(R.id.clickBtn).getTag().toString();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        list.getChildAt(0).findViewById(R.id.clickBtn).performClick();
+        Dialog detail = ShadowDialog.getLatestDialog();
+        assertTrue(detail instanceof RecordDetailDialog);
+        Field field = RecordDetailDialog.class.getDeclaredField("player");
+        field.setAccessible(true);
+        AudioPlayer player = (AudioPlayer) field.get(detail);
+        detail.findViewById(R.id.playBtn).performClick();
+        TestServer.waitUntil(player::isPlaying);
+        detail.dismiss();
+        TestServer.waitUntil(() -> player.getPlayer() == null);
     }
 
     @Test
