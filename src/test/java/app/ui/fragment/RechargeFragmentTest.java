@@ -2,6 +2,7 @@ package app.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ClipboardManager;
@@ -11,15 +12,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import app.common.AppPrefs;
+import app.common.Preferences;
 
 import com.google.gson.Gson;
 import com.kzing.kzing.q27.R;
 import com.sylalio.guitar.AppTestBase;
 import com.sylalio.guitar.TestServer;
 import com.sylalio.guitar.data.bean.UserInfo;
+import com.sylalio.guitar.view.activity.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -101,6 +105,27 @@ public class RechargeFragmentTest extends AppTestBase {
         TestServer.waitUntil(() -> shownFragment() == null);
         assertTrue(fragment.retryCount == 0);
         assertEquals(60, AppPrefs.getUserInfo().getUserScore());
+    }
+
+    @Test
+    public void aTapBeforeTheUserIsKnownAsksTheServerForItFirst() throws Exception {
+        // a first start with the server down
+        controller.destroy();
+        TestServer.stop();
+        Preferences.getInstance().putString("userInfo", "");
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        TestServer.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        ShadowToast.reset();
+        activity.findViewById(R.id.rechargeBtn).performClick();
+        TestServer.waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        assertNull(shownFragment());
+
+        TestServer.start();
+        activity.findViewById(R.id.rechargeBtn).performClick();
+        TestServer.waitUntil(() -> AppPrefs.getUserInfo() != null);
+        assertNull(shownFragment());
+        openList();
     }
 
     @Test

@@ -88,14 +88,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private void loadData() {
         GuitarRepository repository = GuitarRepository.getInstance();
-        repository.loadUserInfo(AppPrefs.getDeviceId(), new Callback() {
-            @Override
-            public void onResult(int code, Object data) {
-                if (code != 0) {
-                    Toaster.showToast(data.toString());
-                }
-            }
-        });
+        loadUserInfo();
         repository.loadGuitarList(new Callback() {
             @Override
             public void onResult(int code, Object data) {
@@ -109,6 +102,17 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             public void onResult(int code, Object data) {
                 if (code == 0 && !isFinishing()) {
                     new UpgradeManager(MainActivity.this).showUpgradeDialog((VersionInfo) data);
+                }
+            }
+        });
+    }
+
+    private void loadUserInfo() {
+        GuitarRepository.getInstance().loadUserInfo(AppPrefs.getDeviceId(), new Callback() {
+            @Override
+            public void onResult(int code, Object data) {
+                if (code != 0) {
+                    Toaster.showToast(data.toString());
                 }
             }
         });
@@ -138,7 +142,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 showFragment(new MetronomeFragment());
                 break;
             case R.id.rechargeBtn:
-                showFragment(new RechargeFragment());
+                // 充值页要用本机用户：还没有时先向服务器要
+                if (AppPrefs.getUserInfo() != null) {
+                    showFragment(new RechargeFragment());
+                } else {
+                    loadUserInfo();
+                }
                 break;
             case R.id.recorderBtn:
                 showFragment(new RecorderFragment());

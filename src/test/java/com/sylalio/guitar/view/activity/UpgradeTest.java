@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import app.common.UpgradeManager;
 
@@ -29,6 +30,9 @@ public class UpgradeTest extends AppTestBase {
     public void aNewerVersionIsDownloadedAndInstalled() throws Exception {
         TestServer.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        // shown whole: the dialog's layout is no wider than its window's content
+        ViewGroup content = dialog.findViewById(android.R.id.content);
+        assertTrue(content.getChildAt(0).getWidth() <= content.getWidth());
         shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(true);
         dialog.findViewById(R.id.confirm).performClick();
         TestServer.waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
