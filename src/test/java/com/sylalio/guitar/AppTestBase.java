@@ -1,7 +1,11 @@
 package com.sylalio.guitar;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.FileProvider;
+import android.view.View;
 import android.widget.ListView;
 
 import app.common.AppPrefs;
@@ -41,6 +45,14 @@ public abstract class AppTestBase {
     public void stopApp() {
         controller.destroy();
         TestServer.stop();
+    }
+
+    /** The activity's window drawn as the screen shows it. */
+    protected static Bitmap drawn(Activity shown) {
+        View root = shown.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap;
     }
 
     protected Fragment shownFragment() {

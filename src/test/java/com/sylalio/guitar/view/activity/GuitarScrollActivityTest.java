@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -43,14 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 public class GuitarScrollActivityTest extends AppTestBase {
     private GuitarScrollActivity scroll;
     private ImageGuitarScrollView scrollView;
-
-    /** The window as the screen shows it. */
-    private Bitmap screen() {
-        View root = scroll.getWindow().getDecorView();
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        return bitmap;
-    }
 
     /** Where the middle of the marker found at point is drawn in the window, by where the tab's image is drawn. */
     private int[] drawnAt(int[] point) {
@@ -89,7 +80,7 @@ public class GuitarScrollActivityTest extends AppTestBase {
         TestServer.waitUntil(() -> {
             scrollView.computeScroll(); // a frame: smooth scrolls move on when the screen draws
             deepest[0] = Math.max(deepest[0], scrollView.getScrollY());
-            Bitmap shown = screen();
+            Bitmap shown = drawn(scroll);
             for (int i = 0; i < points.size(); i++) {
                 int[] at = drawnAt(points.get(i));
                 // the circle (radius 24) around a marker that is drawn there
@@ -115,7 +106,7 @@ public class GuitarScrollActivityTest extends AppTestBase {
             return scrollView.getScrollY() == point[1] - 120;
         });
         int[] at = drawnAt(point);
-        assertTrue(on(screen(), at, Color.RED));
+        assertTrue(on(drawn(scroll), at, Color.RED));
         int[] view = new int[2];
         scrollView.getLocationInWindow(view);
         float x = at[0] - view[0], y = at[1] - view[1];
