@@ -84,6 +84,9 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener
             mediaPlayer.prepareAsync();
         } catch (IOException e) {
             e.printStackTrace();
+            if (listener != null) {
+                listener.onPlayError();
+            }
         }
     }
 

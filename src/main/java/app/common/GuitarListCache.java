@@ -56,8 +56,7 @@ public class GuitarListCache {
             File file = new File(FileUtils.getStoragePath() + "/Guitar/guitar.json");
             if (file.exists()) {
                 StringBuilder sb = new StringBuilder();
-                try {
-                    BufferedReader reader = new BufferedReader(new FileReader(file));
+                try (BufferedReader reader = new BufferedReader(new FileReader(file))) {
                     String line;
                     // Lines are joined without separators before parsing.
                     while ((line = reader.readLine()) != null) {

@@ -84,6 +84,8 @@ public class LocalFilesTest {
         Robolectric.buildService(RecordingService.class, started).create().startCommand(0, 1).destroy();
         recorder.stop();
         assertNotNull(shadowOf(activity).getNextStoppedService());
+        recorder.stop();
+        assertNull(shadowOf(activity).getNextStoppedService());
         assertTrue(new File(FileUtils.getStoragePath() + "/Guitar/Records/").list().length == 1);
     }
 

@@ -115,7 +115,7 @@ public final class Base64 {
                     System.arraycopy(decodedData, 0, tmp, 0, i * 3);
                     tmp[encodedIndex] = (byte) (b1 << 2 | b2 >> 4);
                     return tmp;
-                } else if (!isPadChar(c3) && isPadChar(c4)) {
+                } else if (isValidBase64Char(c3) && isPadChar(c4)) {
                     byte b3 = DECODE_TABLE[c3];
                     if ((b3 & 3) != 0)// 如果一个byte的低2位不为0的话，则出错
                     {

@@ -293,6 +293,7 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
                         break;
                 }
                 refreshLabels();
+                refreshBeatViews();
                 if (playing)
                     startMetronome();
             }
@@ -442,6 +443,7 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
         settings.putInt("note", noteIndex);
         settings.putInt("speed", speed);
         stopMetronome();
+        soundPool.release();
         super.onDestroy();
     }
 

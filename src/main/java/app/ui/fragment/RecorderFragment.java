@@ -76,7 +76,10 @@ public class RecorderFragment extends BaseFragment {
         File[] files = file.listFiles();
         if (files != null) {
             for (File f : files) {
-                recordPaths.add(f.getPath());
+                // Only recordings, named name(time).mp3, are listed; the row parses the time.
+                if (f.getName().matches(".*\\(\\d+\\)[^()]*")) {
+                    recordPaths.add(f.getPath());
+                }
             }
         }
     }

@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The screens opened from the main screen: about, about us, metronome, recordings, tuning. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +88,7 @@ public class ScreensTest extends AppTestBase {
 
     @Test
     public void metronomeTicksAndItsStripsChangeSpeedNoteAndBeatsWithinBounds() throws Exception {
-        open(R.id.metronomeBtn);
+        MetronomeFragment metronome = open(R.id.metronomeBtn);
         assertEquals("速度80", text(R.id.speedTv));
         String before = text(R.id.currTotalTv);
         view(R.id.controlBtn).performClick();
@@ -127,6 +128,8 @@ public class ScreensTest extends AppTestBase {
         assertEquals(90, settings.getInt("speed"));
         assertEquals(2, settings.getInt("knob"));
         assertEquals(3, settings.getInt("sound"));
+        // the sound pool is released with its screen: PlayerBase's state 0 is released
+        assertEquals(0, (int) ReflectionHelpers.getField(ReflectionHelpers.getField(metronome, "soundPool"), "mState"));
         open(R.id.metronomeBtn);
         assertEquals("速度90", text(R.id.speedTv));
     }
@@ -143,6 +146,7 @@ public class ScreensTest extends AppTestBase {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         record("晴天(1700000000000).mp3");
         record("夜曲(1700003600000).mp3");
+        record(".nomedia");
         open(R.id.recorderBtn);
         RecyclerView list = (RecyclerView) view(R.id.recycleView);
         TestServer.waitUntil(() -> list.getChildCount() == 2);

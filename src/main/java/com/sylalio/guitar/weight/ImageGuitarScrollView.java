@@ -183,6 +183,7 @@ public class ImageGuitarScrollView extends ScrollView {
         Logger.log("");
         isDestroy = true;
         onStopScroll();
+        mSoundPool.release();
         if (bitmap != null) {
             bitmap = null;
         }
@@ -281,6 +282,7 @@ public class ImageGuitarScrollView extends ScrollView {
     public boolean onTouchEvent(MotionEvent ev) {
         int action = ev.getAction();
         switch (action) {
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 isTouch = false;
                 isLongTouch = false;
@@ -289,7 +291,7 @@ public class ImageGuitarScrollView extends ScrollView {
                 downX = (int) ev.getX();
                 isTouch = true;
                 isLongTouch = true;
-                isLongTouch(ev);
+                isLongTouch(MotionEvent.obtain(ev));
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(ev.getX() - downX) > 10) {

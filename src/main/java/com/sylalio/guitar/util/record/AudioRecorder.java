@@ -50,7 +50,7 @@ public class AudioRecorder{
         activity.startService(serviceIntent);
     }
     public void stop() {
-        if(activity!=null) {
+        if(activity!=null && recording) {
             // Stopping the service runs its onDestroy, which stops and releases the recorder.
             activity.stopService(serviceIntent);
             serviceIntent = null;

@@ -54,8 +54,11 @@ public class RecordingService extends Service {
             // recording.
             startTime = System.currentTimeMillis();
         } catch (IOException e) {
-            // On failure only a log line is written, and startTime keeps its previous value.
+            // On failure the recorder is released, so onDestroy has none to stop, and startTime
+            // keeps its previous value.
             Log.e("RecordingService", "prepare() failed");
+            recorder.release();
+            recorder = null;
         }
     }
 
@@ -73,7 +76,12 @@ public class RecordingService extends Service {
 
     private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("mm:ss", Locale.getDefault());
     public void stopRecording() {
-        recorder.stop();
+        try {
+            recorder.stop();
+        } catch (RuntimeException e) {
+            // Thrown when no audio was captured yet; the recorder is released all the same.
+            Log.e("RecordingService", "stop() failed");
+        }
         // Milliseconds between start and stop. For example, a start at 10,000 and a stop at 75,000
         // gives 65,000.
         elapsedTime = System.currentTimeMillis() - startTime;
