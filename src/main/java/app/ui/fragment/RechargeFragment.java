@@ -19,8 +19,8 @@ import app.common.encoding.PayTask;
 import app.common.encoding.Point;
 import app.ui.dialog.ConfirmDialog;
 
-import com.classic.adapter.a_2;
-import com.classic.adapter.b_2;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonRecyclerAdapter;
 import com.kzing.kzing.q27.R;
 import com.sylalio.guitar.data.GuitarRepository;
 import com.sylalio.guitar.data.bean.RechargeInfo;
@@ -42,7 +42,7 @@ public class RechargeFragment extends BaseFragment {
   private RecyclerView recyclerView;
   private TextView titleTv;
   View commitBtn;
-  private b_2<RechargeScoreConfig> adapter;
+  private CommonRecyclerAdapter<RechargeScoreConfig> adapter;
   private List<RechargeScoreConfig> configs;
   UserInfo userInfo;
   int retryCount = 0;
@@ -186,7 +186,7 @@ public class RechargeFragment extends BaseFragment {
       adapter = new RechargeAdapter(this, context, R.layout.item_pay_listview, configs, configs);
       recyclerView.setAdapter(adapter);
     } else {
-      adapter.w(configs);
+      adapter.replaceAll(configs);
     }
   }
 
@@ -260,7 +260,7 @@ public class RechargeFragment extends BaseFragment {
     }
   }
 
-  static class RechargeAdapter extends b_2<RechargeScoreConfig> {
+  static class RechargeAdapter extends CommonRecyclerAdapter<RechargeScoreConfig> {
 
     final RechargeFragment fragment;
     final List configs;
@@ -271,10 +271,10 @@ public class RechargeFragment extends BaseFragment {
       this.configs = configs;
     }
 
-    @Override public void onUpdate(a_2 holder, RechargeScoreConfig config, int position) {
-      holder.h(R.id.moneyTv, "￥" + config.getRechargePrice());
-      holder.h(R.id.detailTv, config.getRechargeDes());
-      View view = holder.c(R.id.oneLayout);
+    @Override public void onUpdate(BaseAdapterHelper holder, RechargeScoreConfig config, int position) {
+      holder.setText(R.id.moneyTv, "￥" + config.getRechargePrice());
+      holder.setText(R.id.detailTv, config.getRechargeDes());
+      View view = holder.getView(R.id.oneLayout);
       view.setSelected(config.isCheck());
       view.setOnClickListener(new RechargeItemClickListener(this, config));
     }

@@ -14,8 +14,8 @@ import app.common.Toaster;
 import app.ui.dialog.ConfirmDialog;
 import app.ui.dialog.RecordDetailDialog;
 import app.ui.dialog.ShareDialog;
-import com.classic.adapter.a_2;
-import com.classic.adapter.b_2;
+import com.classic.adapter.BaseAdapterHelper;
+import com.classic.adapter.CommonRecyclerAdapter;
 import com.kzing.kzing.q27.R;
 import com.sylalio.guitar.weight.SpacingItemDecoration;
 
@@ -31,7 +31,7 @@ public class RecorderFragment extends BaseFragment {
     private RecyclerView recyclerView;
     private TextView titleTv;
     private View noDataView;
-    private b_2<String> adapter;
+    private CommonRecyclerAdapter<String> adapter;
 
     private ShareDialog shareDialog;
     private List<String> recordPaths = new ArrayList<>();
@@ -87,32 +87,32 @@ public class RecorderFragment extends BaseFragment {
     private void refreshList() {
         noDataView.setVisibility(recordPaths.size() == 0 ? View.VISIBLE : View.GONE);
         if (adapter == null) {
-            adapter = new b_2<String>(getContext(), R.layout.item_recorder_listview, recordPaths) {
+            adapter = new CommonRecyclerAdapter<String>(getContext(), R.layout.item_recorder_listview, recordPaths) {
 
                 @Override
-                public void onUpdate(a_2 holder, final String path, final int position) {
+                public void onUpdate(BaseAdapterHelper holder, final String path, final int position) {
 
                     String name = path.substring(path.lastIndexOf("/") + 1, path.lastIndexOf("("));
                     String duration = path.substring(path.lastIndexOf("(") + 1, path.lastIndexOf(")"));
 
-                    holder.h(R.id.recordName, (position + 1) + ":" + name + "(" + AppUtil.formatTimestamp(Long.parseLong(duration)).substring(2) + ")");
-                    holder.g(R.id.clickBtn, path);
-                    holder.f(R.id.clickBtn, new View.OnClickListener() {
+                    holder.setText(R.id.recordName, (position + 1) + ":" + name + "(" + AppUtil.formatTimestamp(Long.parseLong(duration)).substring(2) + ")");
+                    holder.setTag(R.id.clickBtn, path);
+                    holder.setOnClickListener(R.id.clickBtn, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
 
-                            new RecordDetailDialog(c_4, path.substring(path.lastIndexOf("/") + 1), v.getTag().toString()).show();
+                            new RecordDetailDialog(mContext, path.substring(path.lastIndexOf("/") + 1), v.getTag().toString()).show();
                         }
                     });
 
-                    holder.g(R.id.deleteRecord, path);
-                    holder.f(R.id.deleteRecord, new View.OnClickListener() {
+                    holder.setTag(R.id.deleteRecord, path);
+                    holder.setOnClickListener(R.id.deleteRecord, new View.OnClickListener() {
 
                         @Override
                         public void onClick(final View v) {
 
-                            ConfirmDialog deleteRecordDialog = new ConfirmDialog(c_4, new ConfirmDialog.ButtonClickListener() {
+                            ConfirmDialog deleteRecordDialog = new ConfirmDialog(mContext, new ConfirmDialog.ButtonClickListener() {
 
                                 @Override
                                 public void onClick(int id) {
@@ -137,8 +137,8 @@ public class RecorderFragment extends BaseFragment {
                         }
                     });
 
-                    holder.g(R.id.shareRecord, path);
-                    holder.f(R.id.shareRecord, new View.OnClickListener() {
+                    holder.setTag(R.id.shareRecord, path);
+                    holder.setOnClickListener(R.id.shareRecord, new View.OnClickListener() {
 
                         @Override
                         public void onClick(View v) {
@@ -147,7 +147,7 @@ public class RecorderFragment extends BaseFragment {
                             shareDialog.show();
                         }
                     });
-                    ImageView imageView = (ImageView) holder.c(R.id.playRecord);
+                    ImageView imageView = (ImageView) holder.getView(R.id.playRecord);
                     int playing = playingPosition;
                     AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
                     if (playing == position) {
@@ -160,7 +160,7 @@ public class RecorderFragment extends BaseFragment {
 
             recyclerView.setAdapter(adapter);
         } else {
-            adapter.w(recordPaths);
+            adapter.replaceAll(recordPaths);
         }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the recycler adapter library that the app was written against (it is not served by
- * any registry here). Written from the app's own calls, under the names that its callers use:
+ * any registry here). Written from the app's own calls, under the library's names for them:
  * a RecyclerView adapter over one item layout, filled by onUpdate for each item.
  */
 package com.classic.adapter;
@@ -13,22 +13,22 @@ import android.view.ViewGroup;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class b_2<T> extends RecyclerView.Adapter<a_2> {
+public abstract class CommonRecyclerAdapter<T> extends RecyclerView.Adapter<BaseAdapterHelper> {
     /** The context the adapter was made with. */
-    protected Context c_4;
+    protected Context mContext;
     private final int layoutResId;
     private final List<T> data;
 
-    public b_2(Context context, int layoutResId, List<T> data) {
-        this.c_4 = context;
+    public CommonRecyclerAdapter(Context context, int layoutResId, List<T> data) {
+        this.mContext = context;
         this.layoutResId = layoutResId;
         this.data = data == null ? new ArrayList<T>() : data;
     }
 
-    public abstract void onUpdate(a_2 holder, T item, int position);
+    public abstract void onUpdate(BaseAdapterHelper holder, T item, int position);
 
     /** Replaces the items and redraws; the list may be the adapter's own. */
-    public void w(List<T> items) {
+    public void replaceAll(List<T> items) {
         List<T> copy = new ArrayList<>(items);
         data.clear();
         data.addAll(copy);
@@ -36,12 +36,12 @@ public abstract class b_2<T> extends RecyclerView.Adapter<a_2> {
     }
 
     @Override
-    public a_2 onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new a_2(LayoutInflater.from(c_4).inflate(layoutResId, parent, false));
+    public BaseAdapterHelper onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new BaseAdapterHelper(LayoutInflater.from(mContext).inflate(layoutResId, parent, false));
     }
 
     @Override
-    public void onBindViewHolder(a_2 holder, int position) {
+    public void onBindViewHolder(BaseAdapterHelper holder, int position) {
         onUpdate(holder, data.get(position), position);
     }
 
