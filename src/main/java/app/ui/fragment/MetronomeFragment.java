@@ -96,7 +96,7 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
     private void initSettings() {
         settings = Preferences.getInstance();
         // Stored values are indexes into the MetronomeTables arrays (defaults beat 3, note 2) plus
-        // speed 80; h0 writes them back.
+        // speed 80; onDestroy writes them back.
         beatIndex = settings.getInt("knob", 3);
         noteIndex = settings.getInt("note", 2);
         speed = settings.getInt("speed", 80);
@@ -307,14 +307,14 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
     }
 
     /**
-     * topLayout: location 7 is faster, anything else slower. leftLayout and rightLayout: 4
-     * increments the index, else decrements. bottomLayout: 6 lowers volume, else raises it.
+     * topLayout: MOVE_RIGHT is faster, anything else slower. leftLayout and rightLayout: MOVE_TOP
+     * increments the index, else decrements. bottomLayout: MOVE_LEFT lowers volume, else raises it.
      */
     @Override
     public void onMove(View view, int location) {
         switch (view.getId()) {
             case R.id.topLayout:
-                if (location == 7) {
+                if (location == MetronomeView.MOVE_RIGHT) {
                     // Speed is kept within 40..240; at a limit a toast replaces the change.
                     if (speed < 240) {
                         speed++;
@@ -333,7 +333,7 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
                     startMetronome();
                 break;
             case R.id.leftLayout:
-                if (location == 4) {
+                if (location == MetronomeView.MOVE_TOP) {
                     if (noteIndex < MetronomeTables.NOTE_VALUES.length - 1) {
                         noteIndex++;
                     }
@@ -347,7 +347,7 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
                     startMetronome();
                 break;
             case R.id.bottomLayout:
-                if (location == 6) {
+                if (location == MetronomeView.MOVE_LEFT) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 } else {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
@@ -356,7 +356,7 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
             // Changing the beat count updates only the buttons and labels; a running timer is not
             // restarted.
             case R.id.rightLayout:
-                if (location == 4) {
+                if (location == MetronomeView.MOVE_TOP) {
                     if (beatIndex < MetronomeTables.BEAT_COUNTS.length - 1) {
                         beatIndex++;
                         refreshBeatViews();
@@ -373,14 +373,14 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
     }
 
     /**
-     * Same actions as onMove with other location codes: 2 slows down or lowers volume, 0
-     * increments the note or beat index, anything else does the opposite.
+     * Same actions as onMove with other location codes: LOCATION_LEFT slows down or lowers volume,
+     * LOCATION_TOP increments the note or beat index, anything else does the opposite.
      */
     @Override
     public void onLocationClick(View view, int location) {
         switch (view.getId()) {
             case R.id.topLayout:
-                if (location == 2) {
+                if (location == MetronomeView.LOCATION_LEFT) {
                     if (speed > 40) {
                         speed--;
                     } else {
@@ -398,7 +398,7 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
                     startMetronome();
                 break;
             case R.id.leftLayout:
-                if (location == 0) {
+                if (location == MetronomeView.LOCATION_TOP) {
                     if (noteIndex < MetronomeTables.NOTE_VALUES.length - 1) {
                         noteIndex++;
                     }
@@ -412,14 +412,14 @@ public class MetronomeFragment extends BaseFragment implements MetronomeView.OnA
                     startMetronome();
                 break;
             case R.id.bottomLayout:
-                if (location == 2) {
+                if (location == MetronomeView.LOCATION_LEFT) {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
                 } else {
                     audioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
                 }
                 break;
             case R.id.rightLayout:
-                if (location == 0) {
+                if (location == MetronomeView.LOCATION_TOP) {
                     if (beatIndex < MetronomeTables.BEAT_COUNTS.length - 1) {
                         beatIndex++;
                         refreshBeatViews();

@@ -16,7 +16,7 @@ public class MetronomeView extends FrameLayout implements View.OnTouchListener {
     public static final int MOVE_LEFT = 6;//左
     public static final int MOVE_RIGHT = 7;//右
     public static final int CLICK_TIME = 300;//点击时间：毫秒
-    public static final int CLICK_MOVE_INTENCE = 40;//滑动距离
+    public static final int CLICK_MOVE_DISTANCE = 40;//滑动距离
 
     private int viewW;
     private int viewH;
@@ -64,11 +64,11 @@ public class MetronomeView extends FrameLayout implements View.OnTouchListener {
                 float moveX = event.getX();
                 float moveY = event.getY();
                 if (viewW > viewH) {
-                    if (moveX - currX >= CLICK_MOVE_INTENCE) {
+                    if (moveX - currX >= CLICK_MOVE_DISTANCE) {
                         if (mOnActionListener != null) {
                             mOnActionListener.onMove(this, MOVE_RIGHT);
                         }
-                    } else if (moveX - currX <= -CLICK_MOVE_INTENCE) {
+                    } else if (moveX - currX <= -CLICK_MOVE_DISTANCE) {
                         if (mOnActionListener != null) {
                             mOnActionListener.onMove(this, MOVE_LEFT);
                         }
@@ -77,11 +77,11 @@ public class MetronomeView extends FrameLayout implements View.OnTouchListener {
                     }
                     currX = moveX;
                 } else {
-                    if (moveY - currY >= CLICK_MOVE_INTENCE) {
+                    if (moveY - currY >= CLICK_MOVE_DISTANCE) {
                         if (mOnActionListener != null) {
                             mOnActionListener.onMove(this, MOVE_BOTTOM);
                         }
-                    } else if (moveY - currY <= -CLICK_MOVE_INTENCE) {
+                    } else if (moveY - currY <= -CLICK_MOVE_DISTANCE) {
                         if (mOnActionListener != null) {
                             mOnActionListener.onMove(this, MOVE_TOP);
                         }
