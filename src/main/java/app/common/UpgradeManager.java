@@ -42,7 +42,7 @@ public class UpgradeManager {
     private NotificationManager notificationManager;
     private int maxProgress = 100;
     private DownloadTask downloadTask;
-    private UpdateListener2 listener;
+    private UpdateListener listener;
     private Gson gson;
 
     /**
@@ -64,7 +64,7 @@ public class UpgradeManager {
         FileUtils.isSdCardMounted();
     }
 
-    public interface UpdateListener2{
+    public interface UpdateListener{
         void onNoUpdate();
         void onCancel();
         void onUpdateFound();
@@ -124,7 +124,7 @@ public class UpgradeManager {
         }
     }
     public void installWithPermission(final String localPath) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             boolean b = MyApp.getContext().getPackageManager().canRequestPackageInstalls();
             if (!b) {
                 BaseActivity activity=(BaseActivity)context;
@@ -177,9 +177,9 @@ public class UpgradeManager {
                 HttpURLConnection conn;
                 if (url.getProtocol().toUpperCase().equals("HTTPS")) {
                     installDefaultSslSocketFactory();
-                    HttpsURLConnection conn2 = (HttpsURLConnection) url.openConnection();
-                    conn=conn2;
-                    conn2.setHostnameVerifier(defaultHostnameVerifier);
+                    HttpsURLConnection httpsConn = (HttpsURLConnection) url.openConnection();
+                    conn=httpsConn;
+                    httpsConn.setHostnameVerifier(defaultHostnameVerifier);
                 } else {
                     conn = (HttpURLConnection) url.openConnection();
                 }
@@ -262,7 +262,7 @@ public class UpgradeManager {
         }
     }
 
-    public void setListener(UpdateListener2 listener) {
+    public void setListener(UpdateListener listener) {
         this.listener = listener;
     }
 
@@ -324,12 +324,12 @@ public class UpgradeManager {
             notificationManager.createNotificationChannel(channel);
             remoteViews= new RemoteViews(context.getPackageName(), R.layout.notification_download_apk);
             remoteViews.setTextViewText(R.id.notificationInfo,context.getString(R.string.downloadProgress));
-            remoteViews.setProgressBar(R.id.numberbar,100,0,false);
+            remoteViews.setProgressBar(R.id.numberbar,maxProgress,0,false);
             notification=new Notification.Builder(context).setChannelId("my_channel").build();
         }else{
             remoteViews= new RemoteViews(context.getPackageName(), R.layout.notification_download_apk);
             remoteViews.setTextViewText(R.id.notificationInfo,context.getString(R.string.downloadProgress));
-            remoteViews.setProgressBar(R.id.numberbar,100,0,false);
+            remoteViews.setProgressBar(R.id.numberbar,maxProgress,0,false);
             notification=new Notification();
         }
         notification.flags=Notification.FLAG_ONGOING_EVENT;

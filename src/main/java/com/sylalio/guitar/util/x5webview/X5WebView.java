@@ -42,7 +42,7 @@ public class X5WebView extends WebView {
         webSetting.setAppCacheEnabled(true);
         //HTML5应用程序缓存API大小的最大值
         webSetting.setAppCacheMaxSize(Long.MAX_VALUE);
-        webSetting.setCacheMode(2);
+        webSetting.setCacheMode(WebSettings.LOAD_NO_CACHE);
         webSetting.setDomStorageEnabled(true);
         webSetting.setGeolocationEnabled(true);
         //插件按需加载
