@@ -219,13 +219,13 @@ public final class Base64 {
     /**
      * 判断字符是否属于 Base64 字母表
      *
-     * @param isValidBase64Char character to test for validity.
+     * @param ch character to test for validity.
      * @return <code>true</code> if the character is a valid Base64 alphabet character.
      * Otherwise returns <code>false</code>.
      */
-    private static boolean isValidBase64Char(char isValidBase64Char) {
-        return (isValidBase64Char < 128)
-                && (DECODE_TABLE[isValidBase64Char] != -1);
+    private static boolean isValidBase64Char(char ch) {
+        return (ch < 128)
+                && (DECODE_TABLE[ch] != -1);
     }
 
     private static boolean isPadChar(char ch) {

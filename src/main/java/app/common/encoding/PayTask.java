@@ -31,8 +31,8 @@ public class PayTask {
             public void run() {
                 Map<String, String> result = new com.alipay.sdk.app.PayTask(activity).payV2(orderInfo, true);
                 String status = result.get("resultStatus");
-                int x = "9000".equals(status) ? 1 : "8000".equals(status) ? 4 : 0;
-                EventBus.getDefault().post(new Point(x, config.getRechargeScore(), config.getRechargePrice()));
+                int state = "9000".equals(status) ? 1 : "8000".equals(status) ? 4 : 0;
+                EventBus.getDefault().post(new Point(state, config.getRechargeScore(), config.getRechargePrice()));
             }
         }).start();
     }

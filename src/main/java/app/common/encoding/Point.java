@@ -11,9 +11,9 @@ public class Point {
         this.y = y;
     }
 
-    public Point(int x, int y, String lable) {
+    public Point(int x, int y, String label) {
         this.x = x;
         this.y = y;
-        this.label = lable;
+        this.label = label;
     }
 }

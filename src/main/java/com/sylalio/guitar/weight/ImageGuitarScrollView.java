@@ -44,7 +44,7 @@ public class ImageGuitarScrollView extends ScrollView {
     private PositionLineView mPositionLineView;
     private ImageView guitarImg;
     private Bitmap bitmap;
-    private Subscription mObservable;
+    private Subscription mSubscription;
     private Runnable mRunnable;
     private int screenH;
 
@@ -54,7 +54,7 @@ public class ImageGuitarScrollView extends ScrollView {
     private boolean isLongTouch;//长按
     private int downX;
     private boolean isDownload;
-    private Runnable longRunable;
+    private Runnable longRunnable;
     private boolean isDestroy;
     private boolean enableSound;
     private OnLoadListener mOnLoadListener;
@@ -197,9 +197,9 @@ public class ImageGuitarScrollView extends ScrollView {
     }
 
     public void onStartScroll() {
-        if (mObservable != null) {
-            mObservable.unsubscribe();
-            mObservable = null;
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
         }
         if (currPosition < colorLocals.size()) {
             mPositionLineView.onDrawStartStr(guitarInfo.getGuitarBeat());
@@ -214,7 +214,7 @@ public class ImageGuitarScrollView extends ScrollView {
                     if (mOnLoadListener != null && mOnLoadListener.shouldStopScroll()) {
                         return;
                     }
-                    mObservable = Observable.interval(guitarInfo.getGuitarBeat(), TimeUnit.MILLISECONDS)
+                    mSubscription = Observable.interval(guitarInfo.getGuitarBeat(), TimeUnit.MILLISECONDS)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())//主线程
                             .subscribe(new Action1<Long>() {//用于处理接收的数据
@@ -253,9 +253,9 @@ public class ImageGuitarScrollView extends ScrollView {
     }
 
     public void onStopScroll() {
-        if (mObservable != null) {
-            mObservable.unsubscribe();
-            mObservable = null;
+        if (mSubscription != null) {
+            mSubscription.unsubscribe();
+            mSubscription = null;
         }
     }
 
@@ -291,7 +291,7 @@ public class ImageGuitarScrollView extends ScrollView {
                 downX = (int) ev.getX();
                 isTouch = true;
                 isLongTouch = true;
-                isLongTouch(MotionEvent.obtain(ev));
+                checkLongTouch(MotionEvent.obtain(ev));
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (Math.abs(ev.getX() - downX) > 10) {
@@ -305,15 +305,15 @@ public class ImageGuitarScrollView extends ScrollView {
     }
 
 
-    private void isLongTouch(final MotionEvent ev) {
-        if (longRunable != null) {
-            removeCallbacks(longRunable);
-            longRunable = null;
+    private void checkLongTouch(final MotionEvent ev) {
+        if (longRunnable != null) {
+            removeCallbacks(longRunnable);
+            longRunnable = null;
         }
-        longRunable = new Runnable() {
+        longRunnable = new Runnable() {
             @Override
             public void run() {
-                if (!isLongTouch || mObservable != null) {
+                if (!isLongTouch || mSubscription != null) {
                     return;
                 }
                 int position = getLongTouchPosition(ev);
@@ -322,7 +322,7 @@ public class ImageGuitarScrollView extends ScrollView {
                 }
             }
         };
-        postDelayed(longRunable, 1000);
+        postDelayed(longRunnable, 1000);
     }
 
     /**

@@ -68,7 +68,7 @@ public class LoadGuitarView extends View {
                 int green = (pr >> 8) & 0xff;
                 int blue = pr & 0xff;
                 if (red == 0 && green == 0 && blue == 0) {
-                    isAdd(topPoints, i, j);
+                    addPoint(topPoints, i, j);
                 }
             }
         }
@@ -80,7 +80,7 @@ public class LoadGuitarView extends View {
                 int green = (pr >> 8) & 0xff;
                 int blue = pr & 0xff;
                 if (red == 0 && green == 0 && blue == 0) {
-                    isAdd(bottomPoints, i, j);
+                    addPoint(bottomPoints, i, j);
                 }
             }
         }
@@ -93,7 +93,7 @@ public class LoadGuitarView extends View {
         onStartAnimation();
     }
 
-    private void isAdd(List<int[]> pointsList, int i, int j) {
+    private void addPoint(List<int[]> pointsList, int i, int j) {
         if (pointsList.size() == 0 || pointsList.get(pointsList.size() - 1)[0] < i) {
             pointsList.add(new int[]{i, j});
             return;
