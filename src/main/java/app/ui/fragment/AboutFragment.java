@@ -21,7 +21,7 @@ public class AboutFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        titleTv = (TextView) view.findViewById(R.id.fragmentTitleTv);
+        titleTv = view.findViewById(R.id.fragmentTitleTv);
         titleTv.setText("关于我们");
         titleTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -29,7 +29,7 @@ public class AboutFragment extends BaseFragment {
                 EventBus.getDefault().post(new BackEvent());
             }
         });
-        saveTv = (TextView) view.findViewById(R.id.saveText);
+        saveTv = view.findViewById(R.id.saveText);
         saveTv.setText("吉他谱保存路径：/Guitar/Images/");
 
         View userAgreementText = view.findViewById(R.id.userAgreementText);

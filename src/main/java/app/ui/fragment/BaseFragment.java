@@ -1,6 +1,5 @@
 package app.ui.fragment;
 
-import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
@@ -110,18 +109,16 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void dismissLoading() {
-        Dialog dialog = loadingDialog;
-        if (dialog != null) {
-            dialog.cancel();
+        if (loadingDialog != null) {
+            loadingDialog.cancel();
         }
     }
 
 
     @Override
     public void onDestroy() {
-        Dialog dialog = loadingDialog;
-        if (dialog != null) {
-            dialog.dismiss();
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
         }
         Logger.log("**********onDestroy");
         super.onDestroy();

@@ -77,7 +77,7 @@ public class FeedbackFragment extends BaseFragment {
                 EventBus.getDefault().post(new BackEvent());
             }
         });
-        feedbackEditText = (EditText) view.findViewById(R.id.editText);
+        feedbackEditText = view.findViewById(R.id.editText);
         feedbackEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

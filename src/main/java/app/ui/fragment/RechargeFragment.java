@@ -61,7 +61,7 @@ public class RechargeFragment extends BaseFragment {
 
     EventBus.getDefault().register(this);
 
-    titleTv = (TextView) view.findViewById(R.id.fragmentTitleTv);
+    titleTv = view.findViewById(R.id.fragmentTitleTv);
     titleTv.setText("充值爱币");
     titleTv.setOnClickListener(new View.OnClickListener() {
       @Override public void onClick(View v) {
@@ -69,7 +69,7 @@ public class RechargeFragment extends BaseFragment {
       }
     });
 
-    recyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
+    recyclerView = view.findViewById(R.id.recyclerView);
 
     recyclerView.addItemDecoration(new SpacingItemDecoration(3, DensityUtil.dp2px(context, 10.0F), false));
     recyclerView.setLayoutManager(new StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL));
@@ -195,8 +195,8 @@ public class RechargeFragment extends BaseFragment {
       return;
     }
     showLoading("正在支付", false);
-    PayTask factory = new PayTask(getActivity(), config);
-    factory.pay();
+    PayTask payTask = new PayTask(getActivity(), config);
+    payTask.pay();
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN) public void payResult(Point point) {
@@ -263,7 +263,7 @@ public class RechargeFragment extends BaseFragment {
   static class RechargeAdapter extends CommonRecyclerAdapter<RechargeScoreConfig> {
 
     final RechargeFragment fragment;
-    final List configs;
+    final List<RechargeScoreConfig> configs;
 
     RechargeAdapter(RechargeFragment fragment, Context context, int layoutResId, List<RechargeScoreConfig> data, List<RechargeScoreConfig> configs) {
       super(context, layoutResId, data);

@@ -45,7 +45,7 @@ public class RecorderFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        titleTv = (TextView) view.findViewById(R.id.fragmentTitleTv);
+        titleTv = view.findViewById(R.id.fragmentTitleTv);
         titleTv.setText("录音历史");
         titleTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,12 +53,12 @@ public class RecorderFragment extends BaseFragment {
                 EventBus.getDefault().post(new BackEvent());
             }
         });
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycleView);
+        recyclerView = view.findViewById(R.id.recycleView);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.addItemDecoration(new SpacingItemDecoration(1, 0, false));
 
-        noDataView = (View) view.findViewById(R.id.noDataLayout);
+        noDataView = view.findViewById(R.id.noDataLayout);
         shareDialog = new ShareDialog(getContext());
         loadRecordFiles();
 
@@ -128,10 +128,10 @@ public class RecorderFragment extends BaseFragment {
                                 }
 
                             });
-                            deleteRecordDialog.setTitle(RecorderFragment.this.getString(R.string.warm_prompt));
-                            deleteRecordDialog.setMessage(RecorderFragment.this.getString(R.string.commit_delete));
-                            deleteRecordDialog.setNegativeText(RecorderFragment.this.getString(R.string.cancel));
-                            deleteRecordDialog.setPositiveText(RecorderFragment.this.getString(R.string.commit));
+                            deleteRecordDialog.setTitle(getString(R.string.warm_prompt));
+                            deleteRecordDialog.setMessage(getString(R.string.commit_delete));
+                            deleteRecordDialog.setNegativeText(getString(R.string.cancel));
+                            deleteRecordDialog.setPositiveText(getString(R.string.commit));
                             deleteRecordDialog.setCanceledOnTouchOutside(true);
                             deleteRecordDialog.show();
                         }
@@ -148,9 +148,8 @@ public class RecorderFragment extends BaseFragment {
                         }
                     });
                     ImageView imageView = (ImageView) holder.getView(R.id.playRecord);
-                    int playing = playingPosition;
                     AnimationDrawable drawable = (AnimationDrawable) imageView.getDrawable();
-                    if (playing == position) {
+                    if (playingPosition == position) {
                         drawable.start();
                     } else {
                         drawable.stop();

@@ -25,7 +25,7 @@ public class TuningFragment extends BaseFragment {
 
     @Override
     protected void initViews(View view) {
-        titleTv = (TextView) view.findViewById(R.id.fragmentTitleTv);
+        titleTv = view.findViewById(R.id.fragmentTitleTv);
         titleTv.setText("吉他调音");
         titleTv.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -34,7 +34,7 @@ public class TuningFragment extends BaseFragment {
             }
         });
 
-        installBtn = (TextView) view.findViewById(R.id.installBtn);
+        installBtn = view.findViewById(R.id.installBtn);
         installBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
