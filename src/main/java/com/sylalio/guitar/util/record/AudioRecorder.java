@@ -16,7 +16,7 @@ import com.sylalio.guitar.app.MyApp;
 public class AudioRecorder{
     private Intent serviceIntent;
     private Activity activity;
-    private Boolean recording = false;
+    private boolean recording = false;
     private String recordName;
     private String filePath;
 
